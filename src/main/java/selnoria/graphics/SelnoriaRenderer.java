@@ -733,7 +733,8 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			texManager.changeTutorial(game.tutorialSubState, activity_context);
 		}
 		else if(game.currentState == 3 || game.currentState == 1) {			
-			int id = levelHandler.getLevelSet(world.getCurrentLevel());			
+			// As in startLevel, the tile set index is the level's set number minus one.
+			int id = levelHandler.getLevelSet(world.getCurrentLevel()) - 1;
 			texManager.changeTileSet(activity_context, id);
 		}
 		else {

@@ -3,6 +3,7 @@ package selnoria.free;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.SoundPool;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import device.RecordingGL;
+import selnoria.graphics.MenuHandler;
 import selnoria.graphics.SelnoriaRenderer;
+import selnoria.graphics.VisualQuad;
+import selnoria.world.SelnoriaCamera;
 import selnoria.world.World;
 
 /**
@@ -101,10 +105,46 @@ public class GameHost {
 		lift();
 	}
 
-	/** Taps the centre of a point given in the renderer's menu coordinates (x scaled by aspect). */
-	public void tapMenu(float x, float y) throws InterruptedException {
+	/** A finger down on a point of the screen plane, in the renderer's units from its centre. */
+	public void pressScreen(float x, float y) throws InterruptedException {
 		float aspect = (float) ui.getWidth() / ui.getHeight();
-		tap((x / aspect + 1) * ui.getWidth() / 2, (1 - y) * ui.getHeight() / 2);
+		press((x / aspect + 1) * ui.getWidth() / 2, (1 - y) * ui.getHeight() / 2);
+	}
+
+	/** Taps the centre of button i of the menu on show, once it has flown in. */
+	public void tapButton(int i) throws InterruptedException {
+		frames(60);
+		VisualQuad b = menus().getMenu().buttons[i];
+		pressScreen((b.bx + b.tx) / 2, (b.by + b.ty) / 2);
+		lift();
+	}
+
+	/** A finger down on a point of the level, where the camera shows it. */
+	public void pressWorld(float x, float y) throws InterruptedException {
+		SelnoriaCamera cam = ReflectionHelpers.getField(renderer, "cam");
+		pressScreen(x - cam.get_x(), y - cam.get_y());
+	}
+
+	/** Skips the intro, then opens a set's level selection (difficulty button 0, 1 or 2). */
+	public void openLevelSelection(int set) throws InterruptedException {
+		tap(1, 1);
+		tapButton(0);
+		tapButton(set);
+	}
+
+	/** From a level selection: selects a level, then starts it with a second tap. */
+	public void startLevel(int lvl) throws InterruptedException {
+		int index = lvl - menus().getMenu().return_values[0];
+		tapButton(index);
+		tapButton(index);
+	}
+
+	public MenuHandler menus() {
+		return ReflectionHelpers.getField(renderer, "menuHandler");
+	}
+
+	public SharedPreferences prefs() {
+		return activity.getPreferences(0);
 	}
 
 	public void back() throws InterruptedException {
