@@ -113,8 +113,9 @@ public class GameHost {
 
 	/** Taps the centre of button i of the menu on show, once it has flown in. */
 	public void tapButton(int i) throws InterruptedException {
-		frames(60);
 		VisualQuad b = menus().getMenu().buttons[i];
+		for (int n = 0; n < 200 && Math.abs((b.bx + b.tx) / 2 - b.target_x) + Math.abs((b.by + b.ty) / 2 - b.target_y) > 0.02f; n++)
+			frames(1);
 		pressScreen((b.bx + b.tx) / 2, (b.by + b.ty) / 2);
 		lift();
 	}
