@@ -32,8 +32,12 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void aTapSkipsTheIntro() throws Exception {
+	public void aTapOrBackSkipsTheIntro() throws Exception {
 		GameHost host = new GameHost();
+		host.back();
+		assertEquals(Game.STATE_MAIN_MENU, host.state());
+
+		host = new GameHost();
 		host.frames(3);
 		host.tap(10, 10);
 		assertEquals(Game.STATE_MAIN_MENU, host.state());
