@@ -20,7 +20,7 @@ public class SelnoriaUI extends GLSurfaceView {
 
 	/**
 	 * Number of fingers currently down. It is raised on each ACTION_DOWN and lowered on each
-	 * ACTION_UP.
+	 * ACTION_UP or ACTION_CANCEL.
 	 */
 	private int touches = 0;
 	
@@ -41,7 +41,7 @@ public class SelnoriaUI extends GLSurfaceView {
 			if( touches == 1)
 				sendPosition( 2*event.getX()/(float)getWidth() - 1.0f, 2*event.getY()/(float)getHeight() - 1.0f);
 		}
-		if( event.getAction() == MotionEvent.ACTION_UP) {
+		if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			touches--;
 			// The rope is released only when the last finger lifts.
 			if( touches == 0)

@@ -100,6 +100,11 @@ public class GameHost {
 		touch(MotionEvent.ACTION_UP, 0, 0);
 	}
 
+	/** The system cancels the gesture, so no finger lifts. */
+	public void cancel() throws InterruptedException {
+		touch(MotionEvent.ACTION_CANCEL, 0, 0);
+	}
+
 	public void tap(float x, float y) throws InterruptedException {
 		press(x, y);
 		lift();

@@ -129,7 +129,10 @@ public class PlayTest {
 			host.pressWorld(world.end_x, world.end_y);
 			assertNotNull(world.m_rope);
 			assertEquals(ropes - 1, world.m_hero.getRopes());
-			host.lift();
+			if (ropes % 2 == 0)
+				host.lift();
+			else
+				host.cancel();
 			assertNull(world.m_rope);
 		}
 		host.pressWorld(world.end_x, world.end_y);
