@@ -436,7 +436,7 @@ public class Level {
 			// Other tiles with the same button id do nothing once it is pressed; the pressed tile
 			// itself is cleared below.
 			if (button_pressed[button_id])
-				return 0;
+				return -1;
 			button_pressed[button_id] = true;
 			tiles[x][y] = 0;
 			updateTileGraphics(x, y, 0);

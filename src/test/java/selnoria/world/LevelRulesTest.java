@@ -86,6 +86,16 @@ public class LevelRulesTest {
 		assertEquals(0, level.getTileType(4, 4));
 		assertEquals(Level.BLOCK_DOOR1_ID, level.getTileType(0, 4));
 
+		level = level(Level.BLOCK_BUTTON1_ID);
+		level.setTileType(2, 1, Level.BLOCK_BUTTON1_ID);
+		level.setTileType(3, 2, Level.BLOCK_ID);
+		assertEquals(7, level.checkTerrainCollision(falling(1), 0.03f));
+		hero = falling(0);
+		hero.setTargetX(2.5f * TW - hero.getWidth() / 4);
+		hero.setTargetY(2 * TH);
+		assertEquals("a pressed group's other button lets the wall beside it act", 1, level.checkTerrainCollision(hero, 0.03f));
+		assertEquals(Level.BLOCK_BUTTON1_ID, level.getTileType(2, 2));
+
 		hero = falling(0);
 		hero.setTargetY(2 * TH);
 		assertEquals(-1, level(Level.BLOCK_BOMB_ID).checkTerrainCollision(hero, 0.03f));
