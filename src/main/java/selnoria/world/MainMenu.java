@@ -164,10 +164,9 @@ public class MainMenu {
 			return_values[num_buttons] = ret_val;
 			buttons[num_buttons] = new VisualQuad(bx * aspect_ratio, by, tx * aspect_ratio, ty);
 			if (attach_numbers) {
-				// Created at 2*num_buttons but filled at num_numbers; these match only if every
-				// earlier button also had numbers attached.
-				numbers[num_buttons * 2] = new VisualQuad(bx * aspect_ratio, by, tx * aspect_ratio, ty);
-				numbers[num_buttons * 2 + 1] = new VisualQuad(bx * aspect_ratio, by, tx * aspect_ratio, ty);
+				// Created at num_numbers, where insertHelper fills them.
+				numbers[num_numbers] = new VisualQuad(bx * aspect_ratio, by, tx * aspect_ratio, ty);
+				numbers[num_numbers + 1] = new VisualQuad(bx * aspect_ratio, by, tx * aspect_ratio, ty);
 			}
 			insertHelper(graphics, attach_numbers, aspect_ratio);
 		}

@@ -24,4 +24,13 @@ public class MainMenuRulesTest {
 			menu.tick(0.1f);
 		assertEquals(0, menu.onClick(-0.55f * 1.5f, -0.75f));
 	}
+
+	@Test
+	public void digitsGoWithTheButtonsThatHaveThem() {
+		MainMenu menu = new MainMenu();
+		menu.insertButton(-1, 4, -0.8f, -0.55f, -0.2f, -0.35f, false, 1.5f);
+		menu.insertButton(10, 1, 0.1f, 0.6f, 0.3f, 0.85f, true, 1.5f);
+		assertEquals(2, menu.getNumNumbers());
+		assertEquals(2 / 12f, menu.numbers[1].getTexCoords().get(4), 0.001f);
+	}
 }
