@@ -1072,9 +1072,11 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private void startMenuMusic() {
-		// Any playing track is stopped before the player is replaced, so two tracks never overlap.
+		// Any playing track is stopped and released before the player is replaced, so two tracks
+		// never overlap.
 		if(music != null) {
 			music.stop();
+			music.release();
 		}
 		music = MediaPlayer.create(activity_context, R.raw.music_theme);
 		float volume = game_options.getInt(STR_MUSIC_VOLUME, 0) / 10.0f;
@@ -1086,6 +1088,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	private void startLevelMusic(int lvl) {
 		if(music != null) {
 			music.stop();
+			music.release();
 		}
 		
 		// Each level start picks one of the two level tracks at random.

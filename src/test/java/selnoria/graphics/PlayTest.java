@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,7 +90,9 @@ public class PlayTest {
 	public void startingLoadsTheLevelAndCountsDownOrATapSkips() throws Exception {
 		GameHost host = new GameHost();
 		host.openLevelSelection(0);
+		MediaPlayer menuMusic = ReflectionHelpers.getField(host.renderer, "music");
 		host.startLevel(10);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
 		World world = host.world;
 		assertEquals(Level.BLOCK_EXIT_ID, world.m_level.getTileType(4, 4));
 		assertEquals(5, world.m_hero.getRopes());
@@ -104,8 +108,10 @@ public class PlayTest {
 		host.framesUntilState(Game.STATE_PLAYING_LEVEL, 70);
 		assertEquals(1 / 12f, cell(host.renderer.levelStartCounter), 0.001f);
 
+		MediaPlayer levelMusic = ReflectionHelpers.getField(host.renderer, "music");
 		host.back();
 		host.back();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(levelMusic).getState());
 		host.back();
 		host.tapButton(2);
 		host.startLevel(140);
