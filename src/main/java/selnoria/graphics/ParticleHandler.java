@@ -128,6 +128,7 @@ public class ParticleHandler{
 			// Park the quads off screen so stale vertices are not seen.
 			particles[i].bx = -100;
 			particles[i].tx = -100;
+			particles[i].updatePosition();
 		}
 	}
 }

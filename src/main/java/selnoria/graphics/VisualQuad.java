@@ -185,8 +185,8 @@ public class VisualQuad implements Drawable{
     	by=bottom_y;
     	tx=top_x;
     	ty=top_y;
-		target_x = (tx-bx)*0.5f;
-		target_y = (ty-by)*0.5f;
+		target_x = (tx+bx)*0.5f;
+		target_y = (ty+by)*0.5f;
         base        = new Vector2();
     	offset      = new Vector2();
     	

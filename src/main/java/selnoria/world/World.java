@@ -303,6 +303,7 @@ public class World {
 					break;
 			}
 		}	
+		lvl_data.close();
 		}catch (IOException e)
 		{
 			
