@@ -201,7 +201,7 @@ public class Level {
 	public void setLevelSize(int x, int y, boolean needReserveMemory) {
 		WIDTH = x;
 		HEIGHT = y;
-		setA(new int[WIDTH][HEIGHT]);
+		setTiles(new int[WIDTH][HEIGHT]);
 		resetLevel();
 
 		if (needReserveMemory) {
@@ -279,14 +279,14 @@ public class Level {
 	/**
 	 * Leaves WIDTH and HEIGHT unchanged, so the array must be [WIDTH][HEIGHT], indexed x first.
 	 */
-	public void setA( int[][] newTiles ) {
+	public void setTiles( int[][] newTiles ) {
 		 tiles = newTiles;
 	}
 
 	/**
 	 * Returns the live grid, not a copy.
 	 */
-	public int[][] getA() {
+	public int[][] getTiles() {
 		return tiles;
 	}
 
