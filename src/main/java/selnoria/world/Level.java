@@ -1,7 +1,5 @@
 package selnoria.world;
 
-import java.lang.reflect.Array;
-
 import selnoria.free.Game;
 import selnoria.graphics.LevelBlock;
 import selnoria.graphics.ParticleHandler;
@@ -95,7 +93,7 @@ public class Level {
 		// Initialize arrays
 		for ( int i = 0; i < NUM_TELEPORTS; ++i )
 			teleport_targets[i] = new Vector2(0, 0);
-		door_lists = (Vector2[][]) Array.newInstance(Vector2.class, 3, MAX_NUM_DOORS);
+		door_lists = new Vector2[3][MAX_NUM_DOORS];
 		button_pressed = new boolean[3];
 		for ( int i = 0; i < MAX_NUM_DOORS; ++i ) {
 			// (-1, -1) marks an unused slot; the button handler skips entries with negative x.
