@@ -114,7 +114,7 @@ public class Level {
 	 */
 	public boolean isSolidBlock(int x, int y) {
 		int type = getTileType(x, y);
-		return (type >= 4 && type < 8) || (type >= 31 && type <= 45);
+		return (type >= BLOCK_ID && type < BLOCK_SOFT_ID) || (type >= BLOCK_EDGE_TOP_ID && type <= BLOCK_EDGE_ALL_ID);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class Level {
 	private void initBuffers() {
 		// Chunks of 5x5 tiles plus one spare: width 12 gives 3 chunk columns, and width 10 also
 		// gives 3, the last one empty.
-		graphics_data = new LevelBlock[tiles.length / 5 + 1][tiles[0].length / 5 + 1];
+		graphics_data = new LevelBlock[tiles.length / LevelBlock.BLOCK_WIDTH + 1][tiles[0].length / LevelBlock.BLOCK_HEIGHT + 1];
 		for (int i = 0; i < graphics_data.length; ++i)
 			for (int k = 0; k < graphics_data[i].length; ++k) {
 				graphics_data[i][k] = new LevelBlock();
@@ -527,10 +527,10 @@ public class Level {
 
 	private void updateTileGraphics(int x, int y, int type) {
 		// x = 12 lands in chunk 2 at cell 2.
-		int block_x = x / 5;
-		int intra_x = x % 5;
-		int block_y = y / 5;
-		int intra_y = y % 5;
+		int block_x = x / LevelBlock.BLOCK_WIDTH;
+		int intra_x = x % LevelBlock.BLOCK_WIDTH;
+		int block_y = y / LevelBlock.BLOCK_HEIGHT;
+		int intra_y = y % LevelBlock.BLOCK_HEIGHT;
 		graphics_data[block_x][block_y].updateTileGraphics(intra_x, intra_y, type);
 	}
 
@@ -540,7 +540,7 @@ public class Level {
 	public void updateBuffers() {
 		for (int x = 0; x < graphics_data.length; ++x)
 			for (int y = 0; y < graphics_data[x].length; ++y) {
-				graphics_data[x][y].fillData(x * 5, y * 5, this);
+				graphics_data[x][y].fillData(x * LevelBlock.BLOCK_WIDTH, y * LevelBlock.BLOCK_HEIGHT, this);
 			}
 	}
 }
