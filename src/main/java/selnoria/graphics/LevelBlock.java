@@ -10,7 +10,7 @@ import selnoria.world.Level;
 /**
  * Mesh for a 5x5 block of level tiles. Each tile is one quad of 4 vertices and 6 indices.
  */
-public class LevelBlock implements selnoria.graphics.Drawable {
+public class LevelBlock implements Drawable {
 	public static final int BLOCK_WIDTH = 5;
 	public static final int BLOCK_HEIGHT = 5;
 	FloatBuffer vertexBuffer, colorBuffer, texBuffer;
@@ -114,11 +114,10 @@ public class LevelBlock implements selnoria.graphics.Drawable {
 	    		addVertex( base_x-thalf_x, base_y+thalf_y, -1.0f);
 	    		addVertex( base_x+thalf_x, base_y+thalf_y, -1.0f);
 	    		
-	    		int t = tile_type;
-	    		putTexCoord( TB, TT, t);
-	    		putTexCoord( TT, TT, t);
-	    		putTexCoord( TB, TB, t);
-	    		putTexCoord( TT, TB, t);
+	    		putTexCoord( TB, TT, tile_type);
+	    		putTexCoord( TT, TT, tile_type);
+	    		putTexCoord( TB, TB, tile_type);
+	    		putTexCoord( TT, TB, tile_type);
 	    		
 	    		for( int i = 0; i < 4; i++)
 	    			colorBuffer.put( color);    
@@ -133,12 +132,11 @@ public class LevelBlock implements selnoria.graphics.Drawable {
     
     public void updateTileGraphics( int x, int y, int tileType) {
     	// 8 texture floats per tile, tiles stored column by column
-    	texBuffer.position( (x*5+y)*8);
-        int t = tileType;
-        putTexCoord( TB, TT, t);
-        putTexCoord( TT, TT, t);
-        putTexCoord( TB, TB, t);
-        putTexCoord( TT, TB, t);
+    	texBuffer.position( (x*BLOCK_HEIGHT+y)*8);
+        putTexCoord( TB, TT, tileType);
+        putTexCoord( TT, TT, tileType);
+        putTexCoord( TB, TB, tileType);
+        putTexCoord( TT, TB, tileType);
         // Rewound so the next draw reads the whole buffer.
         texBuffer.rewind();
     }
