@@ -176,7 +176,7 @@ public class World {
               m_level.setTileType(row_index,current_line,tile_number);
           }break;                           
 				case 85: //U
-	                m_level.setTileType(row_index,current_line,11); 
+	                m_level.setTileType(row_index,current_line,Level.BLOCK_BOUNCY3_ID); 
 	                break;
 	            case 49: //1, normal grass
 	            {
@@ -184,11 +184,11 @@ public class World {
 	            	// becomes normal grass.
 	            	if(LevelProgressHandler.hcMode)
 	            	{
-	            		m_level.setTileType(row_index,current_line,15);
+	            		m_level.setTileType(row_index,current_line,Level.BLOCK_BOMB_ID);
 	            	}
 	            	else
 	            	{
-	            		int tile_number = 4;
+	            		int tile_number = Level.BLOCK_ID;
 	          	  for(int i = 0; i < 3; i++)
 	          	  {
 	          		  if(Math.random() < .2)
@@ -201,14 +201,14 @@ public class World {
 	            	}
 	            }break;
 	            case 69: //E, End (of world)
-	            	m_level.setTileType(row_index,current_line,16);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_EXIT_ID);
 	            	end_x = row_index*Level.tile_w;
 	            	end_y = (y-current_line-1)*Level.tile_h;
 	            	break;
 	            case 80: //P, alien dirt
 	            if(LevelProgressHandler.hcMode)
             	{
-	            	int tile_number = 4;
+	            	int tile_number = Level.BLOCK_ID;
               	  for(int i = 0; i < 3; i++)
               	  {
               		  if(Math.random() < .2)
@@ -220,7 +220,7 @@ public class World {
 	            }
             	else
             	{
-	            	m_level.setTileType(row_index,current_line,8);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_SOFT_ID);
             	}
 	                break;
 	            case 83: //S, Start
@@ -233,66 +233,66 @@ public class World {
 	            	cam.setPosition((float)m_hero.getTargetX(),(float)m_hero.getTargetY());
 	            	break;
 	            case 67: //C, Coin
-	            	m_level.setTileType(row_index,current_line,13);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_BREAKABLE2_ID);
 	            	break;
 	            case 70: //F, Fat rectangle
-	            	m_level.setTileType(row_index,current_line,18);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_TELEPORT2_ID);
 	            	break;
 	            case 72: //H, Health
-	            	m_level.setTileType(row_index,current_line,20);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_TELEPORT4_ID);
 	            	break;         
 	            case 88: //X, star.
-	            	m_level.setTileType(row_index,current_line,12);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_BREAKABLE1_ID);
 	            	break; 
 	            case 86: //V, heart.
-	            	m_level.setTileType(row_index,current_line,14);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_BREAKABLE3_ID);
 	            	break; 
 	            case 100: // teleports
 	            	// Bytes 100, 102, 103 and 104 register teleport slots 0 to 3 at this tile.
 	            	m_level.setTeleportTarget(0,row_index,current_line);
-	            	m_level.setTileType(row_index,current_line,21);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_TELEPORT1_TARGET_ID);
 	            	break;
 	            case 102:
 	            	m_level.setTeleportTarget(1,row_index,current_line);
-	            	m_level.setTileType(row_index,current_line,22);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_TELEPORT2_TARGET_ID);
 	            	break;
 	            case 103: 
 	            	m_level.setTeleportTarget(2,row_index,current_line);
-	            	m_level.setTileType(row_index,current_line,23);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_TELEPORT3_TARGET_ID);
 	            	break;
 	            case 104:
 	            	m_level.setTeleportTarget(3,row_index,current_line);
-	            	m_level.setTileType(row_index,current_line,24);
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_TELEPORT4_TARGET_ID);
 	            	break;
 	            case 74: // J, arrow right
-	            	m_level.setTileType(row_index,current_line,25); 
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_BUTTON1_ID); 
 	            	break;
 	            case 75:
-	            	m_level.setTileType(row_index,current_line,26); 
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_BUTTON2_ID); 
 	            	break;
 	            case 76:
-	            	m_level.setTileType(row_index,current_line,27); 
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_BUTTON3_ID); 
 	            	break;
 	            case 108:
-	            	m_level.setTileType(row_index,current_line,30); 
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_DOOR3_ID); 
 	            	break; 
 	            case 68: // D, trampoline
-	            	m_level.setTileType(row_index,current_line,17); 
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_TELEPORT1_ID); 
 	            	break;          
 	            case 71: // G, water
-	            	m_level.setTileType(row_index,current_line,19); 
+	            	m_level.setTileType(row_index,current_line,Level.BLOCK_TELEPORT3_ID); 
 	            	break;  
 				case 66: // B, small grass
-					m_level.setTileType(row_index,current_line,15);
+					m_level.setTileType(row_index,current_line,Level.BLOCK_BOMB_ID);
 					break;
 				case 79: // O, grass/dirt corner
-		            m_level.setTileType(row_index,current_line,9);
+		            m_level.setTileType(row_index,current_line,Level.BLOCK_BOUNCY1_ID);
 		            break;
 				case 106:
-		            m_level.setTileType(row_index,current_line,28);
+		            m_level.setTileType(row_index,current_line,Level.BLOCK_DOOR1_ID);
 		            break;
 		        case 107:
-		            m_level.setTileType(row_index,current_line,29);
+		            m_level.setTileType(row_index,current_line,Level.BLOCK_DOOR2_ID);
 		            break; 
 				// The column resets to -1 so the next byte lands in column 0.
 				case 10: //Enter - next line
