@@ -230,7 +230,7 @@ public class World {
 
 	            	// cam must be set with setCamera before loading a level with a start tile; the
 	            	// camera jumps there without easing.
-	            	cam.setPosition((float)m_hero.getTargetX(),(float)m_hero.getTargetY());
+	            	cam.setPosition(m_hero.getTargetX(),m_hero.getTargetY());
 	            	break;
 	            case 67: //C, Coin
 	            	m_level.setTileType(row_index,current_line,Level.BLOCK_BREAKABLE2_ID);
@@ -386,7 +386,7 @@ public class World {
 				m_rope = null;
 				m_hero.detachFromRope();
 				
-				cam.setPosition((float)m_hero.getTargetX(),(float)m_hero.getTargetY());
+				cam.setPosition(m_hero.getTargetX(),m_hero.getTargetY());
 				for(int i = 0; i < 4; i++)
 				{
 					pSystem.insert(m_hero.getTargetX(),m_hero.getTargetY()-.06f*i,.3f,.3f,.9f);
