@@ -342,8 +342,8 @@ public class World {
 		// 0.35 on each axis.
 		cam.setTarget(m_hero.getTargetX() + clamp(m_hero.v_x,-.7f,.7f)*.5f, m_hero.getTargetY()+clamp(m_hero.v_y,-.7f,.7f)*.5f);
 		cam.tick(deltaT);
-		// Events are 0 bouncy, 1 heavy, 2 win, 5 teleport and 7 coin; -1 or less means no event.
-		// pSystem must be set with setParticleSystem before heavy, win, teleport or coin events.
+		// Events are 0 bouncy, 1 heavy, 2 win, 5 teleport and 7 button; -1 or less means no event.
+		// pSystem must be set with setParticleSystem before heavy, win, teleport or button events.
 		int collisionEvent = m_level.checkTerrainCollision(m_hero, deltaT);
 		if(collisionEvent > -1)
 		{
@@ -395,7 +395,7 @@ public class World {
 					pSystem.insert(m_hero.getTargetX(),m_hero.getTargetY()-.06f*i,.5f,.3f,.9f);
 				}
 			}
-			else if(collisionEvent == 7)//COLLECTING A COIN
+			else if(collisionEvent == 7)//PRESSING A BUTTON
 			{
 				pSystem.insert(m_hero.getTargetX(), m_hero.getTargetY(), .7f,.7f,.1f);							
 				pSystem.insert(m_hero.getTargetX(), m_hero.getTargetY(), .7f,.7f,.1f);
