@@ -397,7 +397,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		game.resetCounters();
 		pSystem.clear();
 		world.reloadLevel();
-		game.currentState = 3; // count before playing level
+		game.currentState = Game.STATE_ALMOST_PLAYING; // count before playing level
 	}
 	private void completedLevel() {
 		end_particle_counter = 0;
@@ -455,23 +455,23 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		drawCurrent(gl, true, true);
 
 		switch(game.currentState) {
-			case 13: // intro image fade in
+			case Game.STATE_INTRO_PART_ONE: // intro image fade in
 				// Each intro image fades in over about 1 s, holds for 1.5 s and fades out over
 				// about 1 s.
 				fullScreen.addToColor(dt);			
 				if(fullScreen.getRed() >= 1) {
 					fullScreen.setColor(1,1,1);
-					game.currentState = 14;
+					game.currentState = Game.STATE_INTRO_PART_TWO;
 				}
 				break;		
-			case 14: // Some amount of time to display the image if any			
+			case Game.STATE_INTRO_PART_TWO: // Some amount of time to display the image if any			
 				game.subEventCounter += dt;
 				if(game.subEventCounter > 1.5f) {
 					game.subEventCounter = 0.0f;
-					game.currentState = 15;
+					game.currentState = Game.STATE_INTRO_PART_THREE;
 				}			
 				break;
-			case 15: // intro image fade out
+			case Game.STATE_INTRO_PART_THREE: // intro image fade out
 				fullScreen.addToColor(-dt);			
 				if(fullScreen.getRed() < 0) {
 					// tutorialSubState counts the finished intro images: after the first and
@@ -481,12 +481,12 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 						case 1:
 							texManager.changeBG_Effect(activity_context, TEX_ID_INTRO_2);
 							fullScreen.setColor(0,0,0);
-							game.currentState = 13;
+							game.currentState = Game.STATE_INTRO_PART_ONE;
 							break;
 						case 2:										
 							texManager.changeBG_Effect(activity_context, TEX_ID_INTRO_3);		
 							fullScreen.setColor(0,0,0);
-							game.currentState = 13;															
+							game.currentState = Game.STATE_INTRO_PART_ONE;															
 							break;
 						case 3:
 							endIntro();
@@ -519,7 +519,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);		
 		
-		if(game.currentState == 1) {
+		if(game.currentState == Game.STATE_PLAYING_LEVEL) {
 			if(world.hasFailed()) {
 				// Halving the step while failed slows the whole fail sequence: hero, rope,
 				// particles and fade.
@@ -542,51 +542,51 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		
 		// Tick and render the game
 		switch(game.currentState) {
-			case 0: // menu screens
-			case 2:
-			case 4:
-			case 6:
-			case 7:
-			case 8:
+			case Game.STATE_MAIN_MENU: // menu screens
+			case Game.STATE_EASY_LEVEL_SELECTION:
+			case Game.STATE_DIFFICULTY_SELECTION:
+			case Game.STATE_CHALLENGING_LEVEL_SELECTION:
+			case Game.STATE_HARD_LEVEL_SELECTION:
+			case Game.STATE_OPTIONS_MENU:
 				tickMainMenu(gl,delta_t);
 				drawParticles(gl); // For now including particles on menu screens
 				
 				break;
-			case 9: // tutorial screen
+			case Game.STATE_TUTORIAL: // tutorial screen
 				tickTutorial(gl,delta_t);
 				drawParticles(gl); // For now including particles on menu screens		
 
 				break;
-			case 13: // intro screens
-			case 14:
-			case 15:
+			case Game.STATE_INTRO_PART_ONE: // intro screens
+			case Game.STATE_INTRO_PART_TWO:
+			case Game.STATE_INTRO_PART_THREE:
 				tickIntro(gl, delta_t);
 				break;
-			case 1: // playing level
+			case Game.STATE_PLAYING_LEVEL: // playing level
 				tickPlayingLevel(gl, delta_t);
 				
 				break;
 				
-			case 10: // tutorial screen fade in
+			case Game.STATE_TUTORIAL_FADE_IN: // tutorial screen fade in
 				// Tutorial screens fade twice as fast as intro images, taking about 0.5 s.
 				fullScreen.addToColor(2.0f*delta_t);
 				if(fullScreen.getRed() > 0.99f) {
 					fullScreen.setColor(1,1,1);
-					game.currentState = 9;
+					game.currentState = Game.STATE_TUTORIAL;
 				}
 				
 				tickTutorial(gl,delta_t);
 				drawParticles(gl); // For now including particles on menu screens	
 				break;
 				
-			case 11: // tutorial screen fade out
+			case Game.STATE_TUTORIAL_FADE_OUT: // tutorial screen fade out
 				fullScreen.addToColor(-2.0f*delta_t);
 				if(fullScreen.getRed() < 0.01f) {
 					// State 10 is set before updateTutorialScreen runs, so past the last screen
 					// that call can override it with state 0. The returned flag then turns the
 					// overlay white for the menu.
 					fullScreen.setColor(0,0,0);					
-					game.currentState = 10;			
+					game.currentState = Game.STATE_TUTORIAL_FADE_IN;			
 					game.tutorialSubState++;					
 					if(updateTutorialScreen(game.tutorialSubState)) {
 						fullScreen.setColor(1,1,1); // fading out also happens!
@@ -596,13 +596,13 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				tickTutorial(gl,delta_t);
 				drawParticles(gl); // For now including particles on menu screens	
 				break;
-			case 12: // start tutorial
+			case Game.STATE_TUTORIAL_INITIAL_FADE_OUT: // start tutorial
 				fullScreen.addToColor(-delta_t);
 				menuHandler.menu_bg_scroller.addToColor(-delta_t);
 				if(menuHandler.menu_bg_scroller.getRed() < 0.01f) {					
 					// The menu is drawn once more with a black scroller, then the scroller is
 					// restored to white so the main menu looks normal when shown again.
-					game.currentState = 10;					
+					game.currentState = Game.STATE_TUTORIAL_FADE_IN;					
 					game.tutorialSubState = 0;
 					updateTutorialScreen(game.tutorialSubState);
 					fullScreen.setColor(0,0,0);
@@ -620,7 +620,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				
 				break;
 				
-			case 3: // count before playing level
+			case Game.STATE_ALMOST_PLAYING: // count before playing level
 				// The depth target moves from 3 to 0 as the countdown runs, so the camera closes
 				// in on the level during the wait.
 				cam.setDepthTarget(3.0f - game.waitTime);
@@ -635,7 +635,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				int wait = (int) (4.0f - game.waitTime);
 				if(game.waitTime > 3.0f) {
 					game.waitTime = 0.0f;
-					game.currentState = 1;
+					game.currentState = Game.STATE_PLAYING_LEVEL;
 					cam.setDepthTarget(0.0f);
 				}
 				else {
@@ -711,9 +711,9 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 
 		// A new GL context starts without the textures for the current screen, so they are
 		// reloaded for whichever state was active when the surface was recreated.
-		if(game.currentState == 13 || 
-				game.currentState == 14 ||
-				 game.currentState == 15) {
+		if(game.currentState == Game.STATE_INTRO_PART_ONE || 
+				game.currentState == Game.STATE_INTRO_PART_TWO ||
+				 game.currentState == Game.STATE_INTRO_PART_THREE) {
 			// Intro screens
 			switch(game.tutorialSubState) {
 				case 0:
@@ -726,13 +726,13 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 					texManager.changeBG_Effect(activity_context, TEX_ID_INTRO_3);
 			}
 		}
-		else if(game.currentState == 9 || 
-				game.currentState == 10 || 
-				game.currentState == 11) {
+		else if(game.currentState == Game.STATE_TUTORIAL || 
+				game.currentState == Game.STATE_TUTORIAL_FADE_IN || 
+				game.currentState == Game.STATE_TUTORIAL_FADE_OUT) {
 			// Tutorial screens
 			texManager.changeTutorial(game.tutorialSubState, activity_context);
 		}
-		else if(game.currentState == 3 || game.currentState == 1) {			
+		else if(game.currentState == Game.STATE_ALMOST_PLAYING || game.currentState == Game.STATE_PLAYING_LEVEL) {			
 			// As in startLevel, the tile set index is the level's set number minus one.
 			int id = levelHandler.getLevelSet(world.getCurrentLevel()) - 1;
 			texManager.changeTileSet(activity_context, id);
@@ -750,7 +750,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		// Particles use -y, so the click y axis runs opposite to world y.
 		float x_event = x * aspect_ratio;
 		
-		if(game.currentState == 1) { // playing level
+		if(game.currentState == Game.STATE_PLAYING_LEVEL) { // playing level
 			if(world.hasFailed() || world.hasWon()) {
 				onBack();
 			}
@@ -769,12 +769,12 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		else if(game.currentState == 13 || 
-				game.currentState == 14 ||
-				 game.currentState == 15) { // intro screens
+		else if(game.currentState == Game.STATE_INTRO_PART_ONE || 
+				game.currentState == Game.STATE_INTRO_PART_TWO ||
+				 game.currentState == Game.STATE_INTRO_PART_THREE) { // intro screens
 			 endIntro();
 		}
-		else if(game.currentState == 0) { // main menu
+		else if(game.currentState == Game.STATE_MAIN_MENU) { // main menu
 			int menu_event = menuHandler.onClick(x_event, y);
 			pSystem.insert(x_event, -y, .4f,.4f,.4f, 1,1,0.5f,0);	
 			// A tap that hits no button still spawns one particle, and a button hit adds ten more.
@@ -794,7 +794,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				activateOptionsMenu();
 			}		
 			if(menu_event == 3) { // Tutorial
-				game.currentState = 12;							
+				game.currentState = Game.STATE_TUTORIAL_INITIAL_FADE_OUT;							
 				menuHandler.activateEmptyMenu();
 			}				
 			if(menu_event == 4) {
@@ -802,7 +802,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			}				
 		}
 		
-		else if(game.currentState == 4) { // difficulty selection
+		else if(game.currentState == Game.STATE_DIFFICULTY_SELECTION) { // difficulty selection
 			int selection_event = menuHandler.onClick(x_event, y);
 			pSystem.insert(x_event, -y, .4f,.4f,.4f, 1,1,0.5f,0);
 			if(selection_event == 0) return;
@@ -828,7 +828,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			}			
 		}
 		
-		else if(game.currentState == 8) { // options menu
+		else if(game.currentState == Game.STATE_OPTIONS_MENU) { // options menu
 			int selection_event = menuHandler.onClick(x_event, y);
 			pSystem.insert(x_event, -y, .4f,.4f,.4f, 1,1,0.5f,0);
 			if(selection_event == 0) return;
@@ -905,8 +905,8 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				break;
 			}
 		}
-		else if(game.currentState == 9) { // tutorial screen
-			game.currentState = 11;
+		else if(game.currentState == Game.STATE_TUTORIAL) { // tutorial screen
+			game.currentState = Game.STATE_TUTORIAL_FADE_OUT;
 		}
 		
 
@@ -942,10 +942,10 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			}
 		} 
 
-		else if(game.currentState == 3) { // count before playing level
+		else if(game.currentState == Game.STATE_ALMOST_PLAYING) { // count before playing level
 			cam.setDepthTarget(0.0f);
 			game.subEventCounter = 0.0f;
-			game.currentState = 1;
+			game.currentState = Game.STATE_PLAYING_LEVEL;
 			onClick(x,y);
 		}
 	}
@@ -964,7 +964,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 7: // Past tutorial	
 				texManager.changeBG_Effect(activity_context, game_options.getInt(BG_SCENE, 0));
-				game.currentState = 0;
+				game.currentState = Game.STATE_MAIN_MENU;
 				menuHandler.activateMainMenu();						
 				fullscreenfadeopt = true;
 				break;
@@ -982,9 +982,9 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private boolean levelSelectionActive() {
-		return (game.currentState == 2 || 
-				game.currentState == 6 || 
-				game.currentState == 7);
+		return (game.currentState == Game.STATE_EASY_LEVEL_SELECTION || 
+				game.currentState == Game.STATE_CHALLENGING_LEVEL_SELECTION || 
+				game.currentState == Game.STATE_HARD_LEVEL_SELECTION);
 	}
 
 	public void releaseRope() {
@@ -1018,24 +1018,24 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		world.soundSystem.playSound(7); // menu click
 		// equivalent of back button behaviour here
 		switch(game.currentState) {
-		case 0: // main menu
+		case Game.STATE_MAIN_MENU: // main menu
 			// Back on the main menu ends the whole process.
 			System.exit(0);
 			break;
-		case 4: // difficulty selection
+		case Game.STATE_DIFFICULTY_SELECTION: // difficulty selection
 			activateMainMenu();
 			break;
-		case 2: // level selection screens
-		case 6:
-		case 7:
+		case Game.STATE_EASY_LEVEL_SELECTION: // level selection screens
+		case Game.STATE_CHALLENGING_LEVEL_SELECTION:
+		case Game.STATE_HARD_LEVEL_SELECTION:
 			menuHandler.setSelectedLevel(-1);
 			activateDifficultySelection();			
 		break;
-		case 3: // count before playing level
+		case Game.STATE_ALMOST_PLAYING: // count before playing level
 			game.waitTime = 0.0f;
 			abandonGame();
 			break;
-		case 1: // playing level
+		case Game.STATE_PLAYING_LEVEL: // playing level
 			if(world.hasFailed()) { // Retry level
 				failedLevel();				
 			}
@@ -1055,17 +1055,17 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			break;
-		case 13: // intro screens
-		case 14:
-		case 15:
+		case Game.STATE_INTRO_PART_ONE: // intro screens
+		case Game.STATE_INTRO_PART_TWO:
+		case Game.STATE_INTRO_PART_THREE:
 			endIntro();
 			break;
-		case 9: // tutorial screen
+		case Game.STATE_TUTORIAL: // tutorial screen
 			texManager.changeBG_Effect(activity_context, game_options.getInt(BG_SCENE, 0));
-			game.currentState = 0;
+			game.currentState = Game.STATE_MAIN_MENU;
 			menuHandler.activateMainMenu();						
 			break;
-		case 8: // options menu
+		case Game.STATE_OPTIONS_MENU: // options menu
 			activateMainMenu();
 			break;
 		}
@@ -1106,30 +1106,30 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	
 	private void activateMainMenu() {
 		menuHandler.activateMainMenu();
-		game.currentState = 0;
+		game.currentState = Game.STATE_MAIN_MENU;
 	}
 	private void activateOptionsMenu() {
 		menuHandler.activateOptionsMenu();
 		// The options check boxes are refreshed from the stored preferences each time the menu
 		// opens.
 		updateOptionsColors(); // visual check boxes need to be updated (since shared preferences object modified)		
-		game.currentState = 8;
+		game.currentState = Game.STATE_OPTIONS_MENU;
 	}
 	private void activateDifficultySelection() {
 		menuHandler.activateDifficultySelection();
-		game.currentState = 4;
+		game.currentState = Game.STATE_DIFFICULTY_SELECTION;
 	}
 	private void activateEasySelection() {
 		menuHandler.activateEasySelection();
-		game.currentState = 2;
+		game.currentState = Game.STATE_EASY_LEVEL_SELECTION;
 	}
 	private void activateChallengingSelection() {
 		menuHandler.activateChallengingSelection();
-		game.currentState = 6;		
+		game.currentState = Game.STATE_CHALLENGING_LEVEL_SELECTION;		
 	}
 	private void activateHardSelection() {
 		menuHandler.activateHardSelection();
-		game.currentState = 7;		
+		game.currentState = Game.STATE_HARD_LEVEL_SELECTION;		
 	}	
 	
 	private void startLevel(int lvl) {
@@ -1140,7 +1140,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		// The health bar is sized from the hero's HP right after the level loads.
 		healthBar = new HealthBar(world.m_hero.getHP(), aspect_ratio);
 		
-		game.currentState = 3; // count before playing level
+		game.currentState = Game.STATE_ALMOST_PLAYING; // count before playing level
 		
 		startLevelMusic(lvl);
 	}
