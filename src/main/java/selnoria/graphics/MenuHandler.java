@@ -58,7 +58,7 @@ public class MenuHandler {
     private MainMenu getEasySelection() {
     	MainMenu easy = new MainMenu( );
     	easy.buttonsInTexture( 5);
-    	easy.texture_id = 10;
+    	easy.texture_id = TextureManager.TEX_LEVEL_ICONS;
     	addLevelIcons( easy, LevelProgressHandler.EASY_LEVELS_START, 16);  
     	return easy;
     }
@@ -66,7 +66,7 @@ public class MenuHandler {
     private MainMenu getChallengingSelection() {
     	MainMenu challenging = new MainMenu( );
     	challenging.buttonsInTexture( 5);
-    	challenging.texture_id = 10;    	
+    	challenging.texture_id = TextureManager.TEX_LEVEL_ICONS;    	
     	addLevelIcons( challenging, LevelProgressHandler.CHALLENGING_LEVELS_START, 16);
     	return challenging;
     }
@@ -74,7 +74,7 @@ public class MenuHandler {
     private MainMenu getHardSelection() {
     	MainMenu hard = new MainMenu( );
     	hard.buttonsInTexture( 5);
-    	hard.texture_id = 10;    	
+    	hard.texture_id = TextureManager.TEX_LEVEL_ICONS;    	
     	addLevelIcons( hard, LevelProgressHandler.HARD_LEVELS_START, 16);	      	
     	return hard;
     }
@@ -82,7 +82,7 @@ public class MenuHandler {
     private MainMenu getMainMenu() {
     	MainMenu mmenu = new MainMenu( );
     	mmenu.buttonsInTexture( 4);
-    	mmenu.texture_id = 5;
+    	mmenu.texture_id = TextureManager.TEX_MM_BUTTONS;
     	mmenu.insertButton( 1, 0, aspect_ratio);
     	mmenu.insertButton( 2, 1, aspect_ratio);
     	mmenu.insertButton( 3, 2, aspect_ratio);
@@ -93,7 +93,7 @@ public class MenuHandler {
     private MainMenu getOptionsMenu() {
     	MainMenu mmenu = new MainMenu( );
     	mmenu.buttonsInTexture( 6);
-    	mmenu.texture_id = 12;
+    	mmenu.texture_id = TextureManager.TEX_OPTIONS_BUTTONS;
     	mmenu.insertButton( 1, 0, aspect_ratio);
     	mmenu.insertButton( 2, 1, aspect_ratio);
     	mmenu.insertButton( 3, 2, aspect_ratio);
@@ -111,7 +111,7 @@ public class MenuHandler {
     private MainMenu getDifficultyMenu() {
     	MainMenu menu_difficulty = new MainMenu( );	    	
     	menu_difficulty.buttonsInTexture( 4);
-    	menu_difficulty.texture_id = 6;
+    	menu_difficulty.texture_id = TextureManager.TEX_DIFF_BUTTONS;
     	menu_difficulty.insertButton( 1, 0, aspect_ratio);
     	menu_difficulty.insertButton( 2, 1, aspect_ratio);
     	menu_difficulty.insertButton( 3, 2, aspect_ratio);

@@ -217,11 +217,11 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		gl.glTranslatef(-cam.get_x(), -cam.get_y(), -cam.get_z());
 
 		// Draw the tiles
-		texManager.ActiveTexture(gl, 1);	
+		texManager.ActiveTexture(gl, TextureManager.TEX_TILESET_TERRAIN);	
 		drawLevel(gl, world.m_level);	
 		
 		// Draw the hero
-		texManager.ActiveTexture(gl, 0);
+		texManager.ActiveTexture(gl, TextureManager.TEX_TILESET_UNIT);
 		getBuffers(world.m_hero);
 		drawCurrent(gl, true, true);
 
@@ -239,7 +239,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	*/
 	private void drawParticles(GL10 gl) {
 		gl.glTranslatef(-cam.get_x(), -cam.get_y(), -cam.get_z());	
-		texManager.ActiveTexture(gl, 9);
+		texManager.ActiveTexture(gl, TextureManager.TEX_PARTICLE);
 		
 		// Particle slots are fixed, and only slots flagged in exists are drawn.
 		for(int i=0;i<ParticleHandler.MAX_PARTICLES;i++) {					
@@ -257,7 +257,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	*/
 	private void drawHUD(GL10 gl) {
 		// Hero health
-		texManager.ActiveTexture(gl, 4);	
+		texManager.ActiveTexture(gl, TextureManager.TEX_HEALTH_ICON);	
 		// One icon is drawn per hit point. healthIcons is sized from the hero's HP when the level
 		// starts, so HP must not exceed that count.
 		for(int i=0; i<world.m_hero.getHP(); i++) {
@@ -266,7 +266,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		// Rope Count
-		texManager.ActiveTexture(gl, 8);		
+		texManager.ActiveTexture(gl, TextureManager.TEX_NUMBERS);		
 		int ropes = world.m_hero.getRopes();
 		// The rope count is split into three digits, for example 237 becomes 2, 3 and 7. This
 		// assumes the count stays within 0 to 999.
@@ -316,7 +316,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			drawHUD(gl);
 
 			// Fail screen
-			texManager.ActiveTexture(gl, 3);
+			texManager.ActiveTexture(gl, TextureManager.TEX_DEFEAT);
 
 			// The fail overlay reaches full opacity after 2 units of failScreenTime.
 			fullScreen.setColor(1,1,1,
@@ -356,11 +356,11 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			// A distinct success screen is shown when the hero finishes with full health.
 			if(world.m_hero.getHP() == world.m_hero.getMaxHP()) {
 				// Success screen without losing health
-				texManager.ActiveTexture(gl, 13);			
+				texManager.ActiveTexture(gl, TextureManager.TEX_PERFECT);			
 			}
 			else {
 				// Success screen
-				texManager.ActiveTexture(gl, 2);
+				texManager.ActiveTexture(gl, TextureManager.TEX_VICTORY);
 			}
 			getBuffers(fullScreen);
 			drawCurrent(gl, true, true);
@@ -381,7 +381,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			if(game.paused) {
 				fullScreen.setColor(1.0f, 1.0f, 1.0f, 0.6f);
 				// Pause screen
-				texManager.ActiveTexture(gl, 11);
+				texManager.ActiveTexture(gl, TextureManager.TEX_PAUSED);
 				getBuffers(fullScreen);
 				drawCurrent(gl, true, true);
 			}
@@ -410,11 +410,11 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	private void tickMainMenu(GL10 gl, float deltaT) {
 		menuHandler.tick(deltaT);	
 		
-		texManager.ActiveTexture(gl, 14);
+		texManager.ActiveTexture(gl, TextureManager.TEX_BG_FIRE);
 		getBuffers(menuHandler.menu_bg_scroller);
 		drawCurrent(gl, true, true);			
 		
-		texManager.ActiveTexture(gl, 7);
+		texManager.ActiveTexture(gl, TextureManager.TEX_MM_BACKGROUND);
 		getBuffers(fullScreen);
 		drawCurrent(gl, true, true);			
 		
@@ -425,7 +425,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			drawCurrent(gl, true, true);
 		}
 		
-		texManager.ActiveTexture(gl, 8);
+		texManager.ActiveTexture(gl, TextureManager.TEX_NUMBERS);
 		for(int i=0;i<menu.getNumNumbers();i++) {
 			getBuffers(menu.numbers[i]);
 			drawCurrent(gl, true, true);
@@ -438,7 +438,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			getBuffers(secondary_menu.buttons[i]);
 			drawCurrent(gl, true, true);
 		}		
-		texManager.ActiveTexture(gl, 8);
+		texManager.ActiveTexture(gl, TextureManager.TEX_NUMBERS);
 		for(int i=0;i<secondary_menu.getNumNumbers();i++) {
 			getBuffers(secondary_menu.numbers[i]);
 			drawCurrent(gl, true, true);
@@ -450,7 +450,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void tickIntro(GL10 gl, float dt) {
-		texManager.ActiveTexture(gl, 14);
+		texManager.ActiveTexture(gl, TextureManager.TEX_BG_FIRE);
 		getBuffers(fullScreen);
 		drawCurrent(gl, true, true);
 
@@ -640,7 +640,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				}
 				else {
 									
-					texManager.ActiveTexture(gl, 8);
+					texManager.ActiveTexture(gl, TextureManager.TEX_NUMBERS);
 					levelStartCounter.setColor(1.0f, 1.0f, 1.0f, 0.5f);
 					levelStartCounter.updateTexCoords(((float)wait)/12.0f,  ((float)(wait+1))/12.0f, 0, 1);
 					getBuffers(levelStartCounter);
@@ -655,7 +655,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private void tickTutorial(GL10 gl, float dt) {
-		texManager.ActiveTexture(gl, 14);	
+		texManager.ActiveTexture(gl, TextureManager.TEX_BG_FIRE);	
 		getBuffers(fullScreen);
 		drawCurrent(gl, true, false);
 	}
