@@ -784,7 +784,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				pSystem.insert(x_event, -y, .4f,.4f,.4f, 1,1,0.5f,0);
 			}
 			
-			world.soundSystem.playSound(7); // menu click
+			world.soundSystem.playSound(World.SOUND_ID_BUTTON_PRESS); // menu click
 			// Button events are numbered from 1, while menuButtonPressed takes a 0-based index.
 			menuHandler.menuButtonPressed(menu_event-1);
 			if(menu_event == 1) {
@@ -812,7 +812,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			}						
 			menuHandler.menuButtonPressed(selection_event-1);
 
-			world.soundSystem.playSound(7); // menu click
+			world.soundSystem.playSound(World.SOUND_ID_BUTTON_PRESS); // menu click
 			if(selection_event == 1) {
 				activateEasySelection();
 			}
@@ -838,7 +838,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			}						
 			menuHandler.menuButtonPressed(selection_event-1);
 
-			world.soundSystem.playSound(7); // menu click
+			world.soundSystem.playSound(World.SOUND_ID_BUTTON_PRESS); // menu click
 			switch(selection_event) {
 				case 3: // HC mode toggle
 					toggleOption(MODENAME_HC);
@@ -917,7 +917,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			if(lvl == -2) { // Start button
 				if(menuHandler.getSelectedLevel() != -1) {
 					if(levelHandler.getLevelStatus(menuHandler.getSelectedLevel()) == 0) { // locked level
-						world.soundSystem.playSound(6);
+						world.soundSystem.playSound(World.SOUND_ID_OPERATION_FAILURE);
 					}
 					else {
 						startLevel(menuHandler.getSelectedLevel());
@@ -929,7 +929,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 			}
 			else if(lvl != 0) {
 				if(levelHandler.getLevelStatus(lvl) == 0) { // locked level
-					world.soundSystem.playSound(6);
+					world.soundSystem.playSound(World.SOUND_ID_OPERATION_FAILURE);
 				}
 				else if(menuHandler.getSelectedLevel() == lvl) {
 					// start the level
@@ -937,7 +937,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 				}
 				else {
 					menuHandler.setSelectedLevel(lvl);
-					world.soundSystem.playSound(9); // level selected
+					world.soundSystem.playSound(World.SOUND_ID_HEAVY_COLLISION); // level selected
 				}
 			}
 		} 
@@ -1015,7 +1015,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 	
 	
 	public void onBack() {
-		world.soundSystem.playSound(7); // menu click
+		world.soundSystem.playSound(World.SOUND_ID_BUTTON_PRESS); // menu click
 		// equivalent of back button behaviour here
 		switch(game.currentState) {
 		case Game.STATE_MAIN_MENU: // main menu
