@@ -59,7 +59,7 @@ public class MenuHandler {
     	MainMenu easy = new MainMenu( );
     	easy.buttonsInTexture( 5);
     	easy.texture_id = TextureManager.TEX_LEVEL_ICONS;
-    	addLevelIcons( easy, LevelProgressHandler.EASY_LEVELS_START, 16);  
+    	addLevelIcons( easy, LevelProgressHandler.EASY_LEVELS_START, LevelProgressHandler.NUM_EASY_LEVELS);  
     	return easy;
     }
     
@@ -67,7 +67,7 @@ public class MenuHandler {
     	MainMenu challenging = new MainMenu( );
     	challenging.buttonsInTexture( 5);
     	challenging.texture_id = TextureManager.TEX_LEVEL_ICONS;    	
-    	addLevelIcons( challenging, LevelProgressHandler.CHALLENGING_LEVELS_START, 16);
+    	addLevelIcons( challenging, LevelProgressHandler.CHALLENGING_LEVELS_START, LevelProgressHandler.NUM_CHALLENGING_LEVELS);
     	return challenging;
     }
     
@@ -75,7 +75,7 @@ public class MenuHandler {
     	MainMenu hard = new MainMenu( );
     	hard.buttonsInTexture( 5);
     	hard.texture_id = TextureManager.TEX_LEVEL_ICONS;    	
-    	addLevelIcons( hard, LevelProgressHandler.HARD_LEVELS_START, 16);	      	
+    	addLevelIcons( hard, LevelProgressHandler.HARD_LEVELS_START, LevelProgressHandler.NUM_HARD_LEVELS);	      	
     	return hard;
     }
 

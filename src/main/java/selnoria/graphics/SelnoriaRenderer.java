@@ -194,10 +194,10 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		float view_y_top = cam.get_y() + half_height;
 		
 		// A bit of buffer around the tile
-		float box_x_bot = (x * 5 - 1) * Level.tile_w;
-		float box_x_top = ((x+1) * 5 + 0) * Level.tile_w;
-		float box_y_bot = (y * 5 - 1) * Level.tile_h;
-		float box_y_top = ((y+1) * 5 + 0) * Level.tile_h;
+		float box_x_bot = (x * LevelBlock.BLOCK_WIDTH - 1) * Level.tile_w;
+		float box_x_top = ((x+1) * LevelBlock.BLOCK_WIDTH + 0) * Level.tile_w;
+		float box_y_bot = (y * LevelBlock.BLOCK_HEIGHT - 1) * Level.tile_h;
+		float box_y_top = ((y+1) * LevelBlock.BLOCK_HEIGHT + 0) * Level.tile_h;
 		
 		if(view_x_bot > box_x_top) return false;
 		if(view_x_top < box_x_bot) return false;
