@@ -39,7 +39,7 @@ public class SelnoriaUI extends GLSurfaceView {
 			// Only the first finger down sends a position. It is mapped to -1..1 with y pointing
 			// down, so x = width/4 gives -0.5.
 			if( touches == 1)
-				sendPosition( 2*event.getX()/(float)getWidth() - 1.0f, 2*event.getY()/(float)getHeight() - 1.0f);
+				sendPosition( 2*event.getX()/getWidth() - 1.0f, 2*event.getY()/getHeight() - 1.0f);
 		}
 		if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			touches--;

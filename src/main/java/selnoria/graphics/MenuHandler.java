@@ -46,8 +46,8 @@ public class MenuHandler {
     		int lvl = start+i;
     		// Icons are laid out 8 per row, stepping 0.25 right from -0.975 and 0.5 down from 0.7.
     		// Example: the 10th icon (i = 9) sits at column 1, row 1, so x = -0.725, y = 0.2.
-    		final float x = (float) ((lvl-start)&7) * 0.25f - 0.975f;
-    		final float y = (float) ((lvl-start)>>3) * -0.5f + 0.7f;
+    		final float x = ((lvl-start)&7) * 0.25f - 0.975f;
+    		final float y = ((lvl-start)>>3) * -0.5f + 0.7f;
     		// The level's status selects the icon's texture slot.
     		tmp_menu.insertButton( lvl, levelHandler.getLevelStatus( lvl), x, y, x+0.2f, y+0.25f, true, aspect_ratio);
     	}

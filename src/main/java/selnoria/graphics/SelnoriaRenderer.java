@@ -113,11 +113,11 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		int music_volume = game_options.getInt(STR_MUSIC_VOLUME, 5);
 		
 		// Volumes are stored as 0 to 10 and mapped to 0.0 to 1.0, so 5 becomes 0.5.
-		world.soundSystem.setVolume( ((float)sound_volume) / 10.0f);
+		world.soundSystem.setVolume( sound_volume / 10.0f);
 		// In the constructor this runs before startMenuMusic, so music is still null here.
 		// startMenuMusic reads the stored volume itself.
 		if(music != null) {
-			music.setVolume( ((float)music_volume) / 10.0f,  ((float)music_volume) / 10.0f);
+			music.setVolume( music_volume / 10.0f,  music_volume / 10.0f);
 		}
 		LevelProgressHandler.hcMode = (hcMode == 1);
 	}
@@ -642,7 +642,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 									
 					texManager.ActiveTexture(gl, TextureManager.TEX_NUMBERS);
 					levelStartCounter.setColor(1.0f, 1.0f, 1.0f, 0.5f);
-					levelStartCounter.updateTexCoords(((float)wait)/12.0f,  ((float)(wait+1))/12.0f, 0, 1);
+					levelStartCounter.updateTexCoords(wait/12.0f,  (wait+1)/12.0f, 0, 1);
 					getBuffers(levelStartCounter);
 					drawCurrent(gl, true, true);
 				}
@@ -673,7 +673,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 		gl.glMatrixMode(GL10.GL_PROJECTION); 
 		gl.glLoadIdentity();
 		
-		aspect_ratio = (float)w/(float)h;
+		aspect_ratio = (float)w/h;
 		menuHandler.setAspectRatio(aspect_ratio);
 		// Anything farther than 5 units from the eye is clipped, and the countdown pulls the
 		// camera back by up to 3.
@@ -856,7 +856,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 					
 					edit.putInt(STR_SOUND_VOLUME, volume);
 					edit.commit();
-					world.soundSystem.setVolume( ((float)volume) / 10.0f);
+					world.soundSystem.setVolume( volume / 10.0f);
 					updateOptionsColors();
 				}
 					break;
@@ -869,7 +869,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 					edit.putInt(STR_SOUND_VOLUME, volume);
 					edit.commit();
 					
-					world.soundSystem.setVolume( ((float)volume) / 10.0f);
+					world.soundSystem.setVolume( volume / 10.0f);
 					
 					updateOptionsColors();
 				}
@@ -883,7 +883,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 					edit.putInt(STR_MUSIC_VOLUME, volume);
 					edit.commit();
 					if(music != null) {
-						music.setVolume( ((float)volume) / 10.0f,  ((float)volume) / 10.0f);
+						music.setVolume( volume / 10.0f,  volume / 10.0f);
 					}
 					updateOptionsColors();
 				}
@@ -898,7 +898,7 @@ public class SelnoriaRenderer implements GLSurfaceView.Renderer {
 					edit.commit();
 					
 					if(music != null) {
-						music.setVolume( ((float)volume) / 10.0f,  ((float)volume) / 10.0f);
+						music.setVolume( volume / 10.0f,  volume / 10.0f);
 					}
 					updateOptionsColors();							
 				}
