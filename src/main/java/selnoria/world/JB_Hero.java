@@ -1,6 +1,5 @@
 package selnoria.world;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -196,7 +195,7 @@ public class JB_Hero implements Drawable {
         // dead. With texMode 1, x is flipped to mirror the frame. For example, x=1, mode 0, frame
         // 2 gives u = 0.25 + 0.5 = 0.75.
         texBuffer.put((x ^ texMode) * INV_NUM_FRAMES + frame * INV_NUM_FRAMES);
-        texBuffer.put(y * 1.f);
+        texBuffer.put(y);
     }
 
     public void updateBuffers() {

@@ -1,6 +1,5 @@
 package selnoria.world;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -44,8 +43,8 @@ public class SpringString implements Drawable{
 		// at the start point.
 		for(int i = 0; i < parts-1; i++)
 		{
-			float cx = xs + (((float)i)/((float)(parts-1)))*(xe-xs);
-			float cy = ys + (((float)i)/((float)(parts-1)))*(ye-ys);
+			float cx = xs + ((float)i/(parts-1))*(xe-xs);
+			float cy = ys + ((float)i/(parts-1))*(ye-ys);
 			nodes[i] = new Node(cx, cy, false);
 		}
 		nodes[parts-1] = new Node(xe,ye, true);
@@ -131,10 +130,10 @@ public class SpringString implements Drawable{
 	}
 	public void updateBuffers() {
         
-        ((Buffer) indexBuffer).rewind();
-        ((Buffer) vertexBuffer).rewind();
-        ((Buffer) texBuffer).rewind();
-        ((Buffer) colorBuffer).rewind();
+        indexBuffer.rewind();
+        vertexBuffer.rewind();
+        texBuffer.rewind();
+        colorBuffer.rewind();
         // Uses nodes[1] directly, so this assumes exactly two nodes.
         float v_x = nodes[0].x - nodes[1].x;
         float v_y = nodes[0].y - nodes[1].y;
@@ -187,9 +186,9 @@ public class SpringString implements Drawable{
         colorBuffer.put(0);
         colorBuffer.put(0);        
         
-        ((Buffer) indexBuffer).rewind();
-        ((Buffer) vertexBuffer).rewind();
-        ((Buffer) texBuffer).rewind();
-        ((Buffer) colorBuffer).rewind();
+        indexBuffer.rewind();
+        vertexBuffer.rewind();
+        texBuffer.rewind();
+        colorBuffer.rewind();
 	}
 }
