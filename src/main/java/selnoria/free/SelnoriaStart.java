@@ -128,7 +128,7 @@ public class SelnoriaStart extends Activity implements AdListener {
     }
     
     @Override
-    public void onDismissScreen(Ad arg0) {
+    public void onDismissScreen(Ad ad) {
 		// When any ad screen is dismissed, request a new ad
 		AdRequest request = new AdRequest();
 		adView.loadAd(request);
@@ -136,21 +136,21 @@ public class SelnoriaStart extends Activity implements AdListener {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		// Lets the next onResume restart the UI and music after the ad closes.
 		paused = true;
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		// The banner is shown only once an ad has arrived.
 		adView.setVisibility(View.VISIBLE);
 	}
