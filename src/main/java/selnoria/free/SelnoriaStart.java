@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -51,7 +52,7 @@ public class SelnoriaStart extends Activity implements AdListener {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // Private preferences of this activity
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         
         // Created before the layout is set, then added to the main layout under the ad bar.
         ui = new SelnoriaUI(this, settings, mainThreadHandler);
@@ -70,7 +71,7 @@ public class SelnoriaStart extends Activity implements AdListener {
         // Create the adView
         AdRequest request = new AdRequest();
         adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
-        adView.setGravity(80);
+        adView.setGravity(Gravity.BOTTOM);
         // Initiate a generic request to load it with an ad
         adView.loadAd(request);
         adView.setAdListener(this);
