@@ -60,8 +60,8 @@ public class SelnoriaStart extends Activity implements AdListener {
         // The title bar is removed above because window features must be requested before
         // setContentView.
         setContentView(R.layout.main);
-        RelativeLayout mainScreen = (RelativeLayout) findViewById(R.id.main);
-        LinearLayout adScreen = (LinearLayout) findViewById(R.id.ad);
+        RelativeLayout mainScreen = findViewById(R.id.main);
+        LinearLayout adScreen = findViewById(R.id.ad);
         
         // Manually add subviews, instead of doing it through the XML first 
         mainScreen.addView(ui);
