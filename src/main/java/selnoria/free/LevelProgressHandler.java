@@ -36,8 +36,7 @@ public class LevelProgressHandler {
 	public void publishMessage(final String s) {
 		handler.post(new Runnable() {
 			public void run() {
-				Toast toast = Toast.makeText(app_context, s, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(app_context, s, Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -161,8 +160,7 @@ public class LevelProgressHandler {
 		String TIME = "LEVEL" + lvl + "_TIME" + HC_POSTFIX;
 
 		// 1000 marks no record, so any finishing time below it becomes the first record.
-		float max = 1000f; // No record
-		return preferences.getFloat(TIME, max);
+		return preferences.getFloat(TIME, 1000f);
 	}
 
 	private void setTimeRecord(int lvl, float val) {
@@ -262,8 +260,7 @@ public class LevelProgressHandler {
 	// otherwise
 	private String getHC() {
 		// HC mode keeps its progress, time and rope keys apart through this suffix.
-		String HC_POSTFIX = (hcMode) ? "_HC" : "";
-		return HC_POSTFIX;
+		return hcMode ? "_HC" : "";
 	}
 
 	// Returns the level set (1 easy, 2 challenging, 3 hard)
