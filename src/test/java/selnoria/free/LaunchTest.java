@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 import selnoria.graphics.TextureManager;
 
-/** Job 1: the start, through the intro's three images to the main menu. */
+/** The start, through the intro's three images to the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHost.ShadowGLUtils.class)
 public class LaunchTest {

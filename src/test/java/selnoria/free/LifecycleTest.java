@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import selnoria.graphics.TextureManager;
 
-/** Jobs 13 and 14: the activity's lifecycle, a re-created GL surface, and the ad banner. */
+/** The activity's lifecycle, a re-created GL surface, and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHost.ShadowGLUtils.class)
 public class LifecycleTest {

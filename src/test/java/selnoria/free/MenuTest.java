@@ -21,7 +21,7 @@ import selnoria.graphics.VisualQuad;
 import selnoria.world.Level;
 import selnoria.world.MainMenu;
 
-/** Jobs 2, 3, 10, 11 and 12: the menus, options, tutorial and saves, from the main menu. */
+/** The menus, options, tutorial and saves, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHost.ShadowGLUtils.class)
 public class MenuTest {

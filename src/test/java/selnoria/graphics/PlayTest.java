@@ -28,7 +28,7 @@ import selnoria.world.MainMenu;
 import selnoria.world.SelnoriaCamera;
 import selnoria.world.World;
 
-/** Jobs 4 to 9: from the level selection through a level to a win or a loss. */
+/** From the level selection through a level to a win or a loss. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = GameHost.ShadowGLUtils.class)
 public class PlayTest {
